@@ -1,0 +1,5 @@
+/* Stand-in for the ad SDK (ads are never rebuilt here): no ad ever loads or is ready, and no listener is called. */
+package com.facebook.ads;
+
+public interface Ad {
+}
