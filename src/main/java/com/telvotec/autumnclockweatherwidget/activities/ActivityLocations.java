@@ -145,7 +145,7 @@ public class ActivityLocations extends Activity {
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
 				JSONObject json_weather = jsonParser.makeHttpRequest(Constant.getURLweatherByName(params[0]), "POST", param);
 				if (json_weather == null) {
-					status = "notfound";
+					status = jsonParser.code == 404 ? "notfound" : "null";
 					return null;
 				}
 				WeatherResponse weather = new Gson().fromJson(json_weather.toString(), WeatherResponse.class);

@@ -16,9 +16,12 @@ import java.util.List;
  * status isn't 200 or the body isn't a JSON object.
  */
 public class JSONParser {
+    /** The last request's HTTP status; 0 when no answer came. */
+    public int code;
 
     public JSONObject makeHttpRequest(String url, String method, List<NameValuePair> params) {
         HttpURLConnection conn = null;
+        code = 0;
         try {
             StringBuilder query = new StringBuilder();
             if (params != null) {
@@ -45,7 +48,8 @@ public class JSONParser {
                 out.write(body);
                 out.close();
             }
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            code = conn.getResponseCode();
+            if (code != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             InputStream in = conn.getInputStream();
