@@ -492,16 +492,15 @@ public class ActivityMain extends Activity{
 					Utils.setCurrentLastUpdate(m_context, getLastUpdate(weather.dt));
 					Utils.setCurrentWeatherImage(m_context, weather.weather.get(0).icon);
 
+					Toast.makeText(getApplicationContext(), "Weather updated", Toast.LENGTH_SHORT).show();
+					// The widgets are refreshed only after a successful save. Offline, error and
+					// save failure paths leave them as they were.
+					updateAllWidgets();
 				} catch (Exception e) {
 					Toast.makeText(getApplicationContext(), "Update failed, please try again", Toast.LENGTH_SHORT).show();
 					isOnexecute = false;
 				}
-				// This message also appears after a save failure, right after the failure message.
-				Toast.makeText(getApplicationContext(), "Weather updated", Toast.LENGTH_SHORT).show();
 				isOnexecute = false;
-				// The widgets are refreshed only on success. Offline and error paths leave them as
-				// they were.
-				updateAllWidgets();
 
 			} else if (status == "offline") {
 				Toast.makeText(getApplicationContext(), "Update failed, internet is offline", Toast.LENGTH_SHORT).show();
@@ -560,6 +559,7 @@ public class ActivityMain extends Activity{
 	protected void onDestroy() {
 		// The database helper opened in onCreate is closed here, when the activity is destroyed.
 		db.close();
+		adView.destroy();
 		super.onDestroy();
 	}
 

@@ -212,6 +212,12 @@ public class ActivitySetting extends Activity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
+
     private void displayLicensesAlertDialog() {
         // The inflated layout root must be a WebView, or this cast fails at runtime.
         WebView webView = (WebView) LayoutInflater.from(this).inflate(R.layout.licence_dialog, null);

@@ -200,16 +200,16 @@ public class ActivitySplash extends Activity {
 					
 				}
 			
-				// getHandler() returns null if the view is detached, for example if the activity
-				// finished during the sleep, and this line would then throw.
-				ll_wrapper.getHandler().post(new Runnable() {
+				// View.post also takes a detached view, for example if the activity finished
+				// during the sleep; it then queues the change instead of throwing.
+				ll_wrapper.post(new Runnable() {
 					@Override
 					public void run() {
 						ll_wrapper.setVisibility(View.VISIBLE);
 					}
 				});
 				
-				loading.getHandler().post(new Runnable() {
+				loading.post(new Runnable() {
 					@Override
 					public void run() {
 						loading.setVisibility(View.VISIBLE);
@@ -223,7 +223,7 @@ public class ActivitySplash extends Activity {
 					
 				}
 				
-				loading.getHandler().post(new Runnable() {
+				loading.post(new Runnable() {
 					@Override
 					public void run() {
 						loading.clearAnimation();
@@ -231,7 +231,7 @@ public class ActivitySplash extends Activity {
 					}
 				});
 				
-				btn_next.getHandler().post(new Runnable() {
+				btn_next.post(new Runnable() {
 					@Override
 					public void run() {
 						btn_next.setVisibility(View.VISIBLE);

@@ -499,7 +499,9 @@ public class ActivityThemes extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        // Only the Facebook interstitials are destroyed here.
+        // The banner and the Facebook interstitials are destroyed here.
+        if(adView != null)
+            adView.destroy();
         if(mInterstitialAdFacebookWidgetLarge != null)
             mInterstitialAdFacebookWidgetLarge.destroy();
         if(mInterstitialAdFacebookWidgetSmall != null)

@@ -127,12 +127,13 @@ public class FragmentColorPicker extends Fragment {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                // Reset only stores the default colour; the widgets are not
-                                // refreshed here, unlike with Set.
+                                // Reset stores the default colour and refreshes the widgets, as Set does.
                                 if(((ActivityThemes)m_context).widget_type == Constant.WIDGET_BTN_THEME_LARGE){
                                     Utils.setChosenLargeWidgetFontColor(m_context,Utils.getDefaultWidgetFontColor());
+                                    ((ActivityThemes)m_context).updateAllLargeWidgets();
                                 }else{
                                     Utils.setChosenSmallWidgetFontColor(m_context,Utils.getDefaultWidgetFontColor());
+                                    ((ActivityThemes)m_context).updateAllSmallWidgets();
                                 }
                                 current_color = Utils.getDefaultWidgetFontColor();
                                 // Clicking the font colour button recreates this panel so it shows

@@ -66,6 +66,20 @@ public class SplashTest {
     }
 
     @Test
+    public void backDuringTheWaitLeavesNoCrash() throws Exception {
+        Intent i = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        org.robolectric.android.controller.ActivityController<ActivitySplash> c = Robolectric.buildActivity(ActivitySplash.class, i).setup();
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        StandIn.idle(7000);
+        Thread.setDefaultUncaughtExceptionHandler(old);
+        assertNull(crash[0]);
+    }
+
+    @Test
     public void alarmPostsReminderWhoseTapOpensSplash() throws Exception {
         launch();
         alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
