@@ -126,7 +126,7 @@ public class ActivityMain extends Activity{
 				switch (which) {
 					case DialogInterface.BUTTON_POSITIVE:
 						// Only "Yes" finishes the activity. "No" just closes the dialog.
-						killKILLKILL();
+						closeApplication();
 						break;
 
 					case DialogInterface.BUTTON_NEGATIVE:
@@ -339,9 +339,9 @@ public class ActivityMain extends Activity{
 			txt_location.setText(weather.name + ", " + weather.sys.country);
 			txt_last_update.setText(global.getLastUpdate(weather.dt));
 			txt_temp.setText(global.getTemp(weather.main.temp));
-			txt_pressure.setText(Constant.sSpiltter(weather.main.pressure) + " hpa");
-			txt_humidity.setText(Constant.sSpiltter(weather.main.humidity) + " %");
-			txt_wind.setText(Constant.sSpiltter(weather.wind.speed) + " m/s");
+			txt_pressure.setText(Constant.sSplitter(weather.main.pressure) + " hpa");
+			txt_humidity.setText(Constant.sSplitter(weather.main.humidity) + " %");
+			txt_wind.setText(Constant.sSplitter(weather.wind.speed) + " m/s");
 
 
 			global.setDrawableIcon(weather.weather.get(0).icon, img_weather);
@@ -533,7 +533,7 @@ public class ActivityMain extends Activity{
 		}
 	}
 
-	private void killKILLKILL(){
+	private void closeApplication(){
 		finish();
 	}
 

@@ -247,8 +247,8 @@ public class ActivitySplash extends Activity {
 	    // This editor is created and discarded; only the one created below is committed.
 	    myPrefs.edit();
 
-	    int notify_alram_hour = 19;
-	    int notify_alram_minute = 30;
+	    int notify_alarm_hour = 19;
+	    int notify_alarm_minute = 30;
 	    // 72 hours in milliseconds: 1000*60*60*72 = 259,200,000. This fits in an int; the product
 	    // is computed as int before widening to long.
 	    long interval = 1000 * 60 * 60 * 72;
@@ -259,8 +259,8 @@ public class ActivitySplash extends Activity {
 
 	    // Seconds and milliseconds are left as they were now. The first alarm lands at 19:30 today
 	    // plus three days, even if 19:30 has already passed today.
-	    calendar.set(Calendar.HOUR_OF_DAY, notify_alram_hour);
-	    calendar.set(Calendar.MINUTE, notify_alram_minute);
+	    calendar.set(Calendar.HOUR_OF_DAY, notify_alarm_hour);
+	    calendar.set(Calendar.MINUTE, notify_alarm_minute);
 
 	    // From API 19, set() may be deferred, so setExact keeps the time precise. Older versions
 	    // deliver set() exactly.

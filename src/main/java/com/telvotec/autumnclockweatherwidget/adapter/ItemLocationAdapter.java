@@ -46,7 +46,7 @@ public class ItemLocationAdapter extends BaseAdapter {
 
     public ItemLocationAdapter(Context mContext, ActivityLocations act, ArrayList<ItemLocation> results) {
         m_context = mContext;
-        itemDetailsrrayList = results;
+        itemDetailsArrayList = results;
         global = (GlobalVariable) act.getApplication();
         db = new DatabaseManager(mContext);
         this.act = act;
@@ -56,12 +56,12 @@ public class ItemLocationAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return itemDetailsrrayList.size();
+        return itemDetailsArrayList.size();
     }
 
     @Override
     public ItemLocation getItem(int position) {
-        return itemDetailsrrayList.get(position);
+        return itemDetailsArrayList.get(position);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ItemLocationAdapter extends BaseAdapter {
      * Static, so the list is shared by every instance and the latest constructor call replaces it
      * for all; click listeners read it at click time, not bind time.
      */
-    private static ArrayList<ItemLocation> itemDetailsrrayList;
+    private static ArrayList<ItemLocation> itemDetailsArrayList;
     private LayoutInflater l_Inflater;
     ActivityLocations act;
 
@@ -104,10 +104,10 @@ public class ItemLocationAdapter extends BaseAdapter {
         // Any failure while parsing or reading the stored JSON (null, malformed, empty weather
         // list) falls through to the catch block and shows the row as unknown.
         try {
-            final WeatherResponse weather = gson.fromJson(itemDetailsrrayList.get(position).getJsonWeather(), WeatherResponse.class);
-            final ForecastResponse forecast = gson.fromJson(itemDetailsrrayList.get(position).getJsonForecast(), ForecastResponse.class);
+            final WeatherResponse weather = gson.fromJson(itemDetailsArrayList.get(position).getJsonWeather(), WeatherResponse.class);
+            final ForecastResponse forecast = gson.fromJson(itemDetailsArrayList.get(position).getJsonForecast(), ForecastResponse.class);
 
-            holder.tv_address.setText(itemDetailsrrayList.get(position).getName() + ", " + itemDetailsrrayList.get(position).getCode());
+            holder.tv_address.setText(itemDetailsArrayList.get(position).getName() + ", " + itemDetailsArrayList.get(position).getCode());
             // Only the first weather entry's icon is used.
             global.setDrawableIcon(weather.weather.get(0).icon, holder.img_icon);
             holder.tv_temp.setText(global.getTemp(weather.main.temp));
@@ -120,7 +120,7 @@ public class ItemLocationAdapter extends BaseAdapter {
 
                                 // Makes this location the current one, then hands the parsed data
                                 // to the global state before returning to the main screen.
-                                global.setStringPref("s_key_cur_id", itemDetailsrrayList.get(position).getId());
+                                global.setStringPref("s_key_cur_id", itemDetailsArrayList.get(position).getId());
                                 global.setWeather(weather);
                                 global.setForecast(forecast);
                                 act.setAction(Constant.REQUEST_CODE_LOCATION_RESULT_OK);
@@ -131,7 +131,7 @@ public class ItemLocationAdapter extends BaseAdapter {
         catch (Exception e)
         {
             // Stored weather data is missing or unreadable
-            holder.tv_address.setText(itemDetailsrrayList.get(position).getName() + ", " + itemDetailsrrayList.get(position).getCode());
+            holder.tv_address.setText(itemDetailsArrayList.get(position).getName() + ", " + itemDetailsArrayList.get(position).getCode());
             holder.tv_temp.setText("Unknown");
 
             holder.click_wrapper.setClickable(true);
@@ -157,7 +157,7 @@ public class ItemLocationAdapter extends BaseAdapter {
                 } else {
                     // Passes the id, not the position, because the dialog outlives this bind and
                     // the list may change.
-                    showDeleteConfirmationDialg(itemDetailsrrayList.get(position).getId());
+                    showDeleteConfirmationDialog(itemDetailsArrayList.get(position).getId());
                 }
             }
         });
@@ -165,7 +165,7 @@ public class ItemLocationAdapter extends BaseAdapter {
         return convertView;
     }
 
-    protected void showDeleteConfirmationDialg(final String id) {
+    protected void showDeleteConfirmationDialog(final String id) {
         final String m_id = id;
         // Looks up through the global state; if the id is not found there, building the message
         // below throws.

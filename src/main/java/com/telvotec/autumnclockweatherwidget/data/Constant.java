@@ -40,7 +40,7 @@ public final class Constant {
     }
 
     /** The integer part of the number as text: 1013.7 -> "1013". */
-    public static String sSpiltter(double number) {
+    public static String sSplitter(double number) {
         return String.valueOf((long) number);
     }
 }

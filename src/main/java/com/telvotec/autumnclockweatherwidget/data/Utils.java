@@ -61,7 +61,7 @@ public class Utils {
         setString(context, "s_key_cur_location_name", value);
     }
 
-    public static String getCurrnetLocationName(Context context) {
+    public static String getCurrentLocationName(Context context) {
         return getString(context, "s_key_cur_location_name", "Unknown");
     }
 

@@ -81,16 +81,16 @@ public class UpdateTimeServiceLarge extends Service {
         String mClockText = new SimpleDateFormat("HH:mm").format(new Date());
         String mDateText = new SimpleDateFormat("d MMM yyyy").format(new Date());
 
-        mRemoteViews.setImageViewBitmap(R.id.lay_w_txt_date_img, buildUpdateBitmapFromText2p0(getApplicationContext(), mDateText, 75f, Color.BLACK));
-        mRemoteViews.setImageViewBitmap(R.id.lay_w_txt_clock_img, buildUpdateBitmapFromText2p0(getApplicationContext(), mClockText, 75f, Utils.getChosenLargeWidgetFontColor(this)));
+        mRemoteViews.setImageViewBitmap(R.id.lay_w_txt_date_img, buildUpdateBitmapFromText(getApplicationContext(), mDateText, 75f, Color.BLACK));
+        mRemoteViews.setImageViewBitmap(R.id.lay_w_txt_clock_img, buildUpdateBitmapFromText(getApplicationContext(), mClockText, 75f, Utils.getChosenLargeWidgetFontColor(this)));
 
         mRemoteViews.setOnClickPendingIntent(R.id.lay_w_btn_refresh, MyWidgetProviderSmall.getPendingSelfIntent(this, "automaticWidgetSyncButtonClick"));
         mRemoteViews.setInt(R.id.lay_w_btn_refresh,"setColorFilter",Utils.getChosenLargeWidgetFontColor(this));
 
-        mRemoteViews.setImageViewBitmap(R.id.lay_w_txt_location_img, buildUpdateBitmapFromText2p0(this, Utils.getCurrnetLocationName(this), 75f, Color.BLACK));
-        mRemoteViews.setImageViewBitmap(R.id.lay_w_txt_description_img, buildUpdateBitmapFromText2p0(this, Utils.getCurrentWeatherDescription(this), 75f, Utils.getChosenLargeWidgetFontColor(this)));
-        mRemoteViews.setImageViewBitmap(R.id.lay_w_txt_temp_img, buildUpdateBitmapFromText2p0(this, Utils.getCurrentTemperature(this), 75f, Utils.getChosenLargeWidgetFontColor(this)));
-        mRemoteViews.setImageViewBitmap(R.id.lay_w_txt_last_update_img, buildUpdateBitmapFromText2p0(this, "Updated: " + Utils.getCurrentLastUpdate(this), 75f, Utils.getChosenLargeWidgetFontColor(this)));
+        mRemoteViews.setImageViewBitmap(R.id.lay_w_txt_location_img, buildUpdateBitmapFromText(this, Utils.getCurrentLocationName(this), 75f, Color.BLACK));
+        mRemoteViews.setImageViewBitmap(R.id.lay_w_txt_description_img, buildUpdateBitmapFromText(this, Utils.getCurrentWeatherDescription(this), 75f, Utils.getChosenLargeWidgetFontColor(this)));
+        mRemoteViews.setImageViewBitmap(R.id.lay_w_txt_temp_img, buildUpdateBitmapFromText(this, Utils.getCurrentTemperature(this), 75f, Utils.getChosenLargeWidgetFontColor(this)));
+        mRemoteViews.setImageViewBitmap(R.id.lay_w_txt_last_update_img, buildUpdateBitmapFromText(this, "Updated: " + Utils.getCurrentLastUpdate(this), 75f, Utils.getChosenLargeWidgetFontColor(this)));
 
         mRemoteViews.setImageViewResource(R.id.lyt_w_bg_image, Utils.getChosenLargeWidgetBackground(this));
         mRemoteViews.setImageViewResource(R.id.lyt_w_bg_overlay, Utils.getChosenLargeWidgetOverlay(this));
@@ -107,7 +107,7 @@ public class UpdateTimeServiceLarge extends Service {
         mAppWidgetManager.updateAppWidget(new ComponentName(getApplicationContext(), MyWidgetProviderLarge.class), mRemoteViews);
     }
 
-     public Bitmap buildUpdateBitmapFromText2p0(Context context, String text, float textSizePixels, int textColour){
+     public Bitmap buildUpdateBitmapFromText(Context context, String text, float textSizePixels, int textColour){
          TextPaint textPaint = new TextPaint();
          Typeface typeface = Typeface.createFromAsset(context.getAssets(),Utils.getChosenLargeWidgetFontPath(context));
          textPaint.setTypeface(typeface);

@@ -90,17 +90,17 @@ public class UpdateTimeServiceSmall extends Service {
         String mDateText = new SimpleDateFormat("d MMM yyyy").format(new Date());
 
 
-        mRemoteViews.setImageViewBitmap(R.id.lay_w_txt_date_img, buildUpdateBitmapFromText2p0(getApplicationContext(), mDateText, 75f, Color.BLACK));
-        mRemoteViews.setImageViewBitmap(R.id.lay_w_txt_clock_img, buildUpdateBitmapFromText2p0(getApplicationContext(), mClockText, 75f, Utils.getChosenSmallWidgetFontColor(this)));
+        mRemoteViews.setImageViewBitmap(R.id.lay_w_txt_date_img, buildUpdateBitmapFromText(getApplicationContext(), mDateText, 75f, Color.BLACK));
+        mRemoteViews.setImageViewBitmap(R.id.lay_w_txt_clock_img, buildUpdateBitmapFromText(getApplicationContext(), mClockText, 75f, Utils.getChosenSmallWidgetFontColor(this)));
 
 
         mRemoteViews.setOnClickPendingIntent(R.id.lay_w_btn_refresh, MyWidgetProviderSmall.getPendingSelfIntent(this, "automaticWidgetSyncButtonClick"));
         mRemoteViews.setInt(R.id.lay_w_btn_refresh,"setColorFilter",Utils.getChosenSmallWidgetFontColor(this));
 
-        mRemoteViews.setImageViewBitmap(R.id.lay_w_txt_location_img, buildUpdateBitmapFromText2p0(this, Utils.getCurrnetLocationName(this), 75f, Color.BLACK));
-        mRemoteViews.setImageViewBitmap(R.id.lay_w_txt_description_img, buildUpdateBitmapFromText2p0(this, Utils.getCurrentWeatherDescription(this), 75f, Utils.getChosenSmallWidgetFontColor(this)));
-        mRemoteViews.setImageViewBitmap(R.id.lay_w_txt_temp_img, buildUpdateBitmapFromText2p0(this, Utils.getCurrentTemperature(this), 75f, Utils.getChosenSmallWidgetFontColor(this)));
-        mRemoteViews.setImageViewBitmap(R.id.lay_w_txt_last_update_img, buildUpdateBitmapFromText2p0(this, "Updated: " + Utils.getCurrentLastUpdate(this), 75f, Utils.getChosenSmallWidgetFontColor(this)));
+        mRemoteViews.setImageViewBitmap(R.id.lay_w_txt_location_img, buildUpdateBitmapFromText(this, Utils.getCurrentLocationName(this), 75f, Color.BLACK));
+        mRemoteViews.setImageViewBitmap(R.id.lay_w_txt_description_img, buildUpdateBitmapFromText(this, Utils.getCurrentWeatherDescription(this), 75f, Utils.getChosenSmallWidgetFontColor(this)));
+        mRemoteViews.setImageViewBitmap(R.id.lay_w_txt_temp_img, buildUpdateBitmapFromText(this, Utils.getCurrentTemperature(this), 75f, Utils.getChosenSmallWidgetFontColor(this)));
+        mRemoteViews.setImageViewBitmap(R.id.lay_w_txt_last_update_img, buildUpdateBitmapFromText(this, "Updated: " + Utils.getCurrentLastUpdate(this), 75f, Utils.getChosenSmallWidgetFontColor(this)));
 
 
         mRemoteViews.setImageViewResource(R.id.lyt_w_bg_image, Utils.getChosenSmallWidgetBackground(this));
@@ -126,7 +126,7 @@ public class UpdateTimeServiceSmall extends Service {
 
 
      // Draws the text with the chosen widget font into a bitmap
-     public Bitmap buildUpdateBitmapFromText2p0(Context context, String text, float textSizePixels, int textColour){
+     public Bitmap buildUpdateBitmapFromText(Context context, String text, float textSizePixels, int textColour){
          TextPaint textPaint = new TextPaint();
          // The typeface is loaded from assets on every call, once for each text drawn on each
          // update.

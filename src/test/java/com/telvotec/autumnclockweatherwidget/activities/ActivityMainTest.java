@@ -73,7 +73,7 @@ public class ActivityMainTest {
         }
         assertEquals("2643743", global.getStringPref("s_key_cur_id", "null"));
         assertEquals("GB", global.getLocation("2643743").getCode());
-        assertEquals("London broken clouds 11°C 04d", Utils.getCurrnetLocationName(a) + " " + Utils.getCurrentWeatherDescription(a)
+        assertEquals("London broken clouds 11°C 04d", Utils.getCurrentLocationName(a) + " " + Utils.getCurrentWeatherDescription(a)
                 + " " + Utils.getCurrentTemperature(a) + " " + Utils.getCurrentWeatherImageCode(a));
     }
 
