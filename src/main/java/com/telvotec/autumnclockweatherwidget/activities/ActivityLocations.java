@@ -24,6 +24,7 @@ import com.telvotec.autumnclockweatherwidget.model.ItemLocation;
 import com.telvotec.autumnclockweatherwidget.model.WeatherResponse;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,7 +146,7 @@ public class ActivityLocations extends Activity {
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
 				JSONObject json_weather = jsonParser.makeHttpRequest(Constant.getURLweatherByName(params[0]), "POST", param);
 				if (json_weather == null) {
-					status = jsonParser.code == 404 ? "notfound" : "null";
+					status = jsonParser.code == HttpURLConnection.HTTP_NOT_FOUND ? "notfound" : "null";
 					return null;
 				}
 				WeatherResponse weather = new Gson().fromJson(json_weather.toString(), WeatherResponse.class);

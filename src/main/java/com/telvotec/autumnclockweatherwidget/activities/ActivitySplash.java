@@ -152,7 +152,7 @@ public class ActivitySplash extends Activity {
 		pendingIntent = PendingIntent.getBroadcast(this, 42, alarmIntent, 0);
 		myPrefs = this.getSharedPreferences("MyAwesomeSharedPreferences", Context.MODE_PRIVATE);
 		
-		SharedPreferences settings = getSharedPreferences("MyAwesomeSharedPreferences", 0);
+		SharedPreferences settings = getSharedPreferences("MyAwesomeSharedPreferences", Context.MODE_PRIVATE);
     	boolean firstTime = settings.getBoolean("first_time_pref", true); 
     	// The alarm is scheduled only on the very first launch. The flag is written after
     	// scheduling, so a crash in between schedules it again next launch.
@@ -264,7 +264,7 @@ public class ActivitySplash extends Activity {
 
 	    // From API 19, set() may be deferred, so setExact keeps the time precise. Older versions
 	    // deliver set() exactly.
-	    if (Build.VERSION.SDK_INT >= 19) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	          am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + interval, pendingIntent);
 	    } else {
 	         am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + interval, pendingIntent);

@@ -1,6 +1,7 @@
 package com.telvotec.autumnclockweatherwidget.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -78,7 +79,7 @@ public class FontChooserAdapter extends BaseAdapter {
         {
             // A recycled row may carry the highlight, so the background must be reset to
             // transparent explicitly.
-            holder.root.setBackgroundColor(0);
+            holder.root.setBackgroundColor(Color.TRANSPARENT);
         }
 
 

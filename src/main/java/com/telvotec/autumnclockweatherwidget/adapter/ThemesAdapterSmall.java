@@ -1,6 +1,7 @@
 package com.telvotec.autumnclockweatherwidget.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -64,7 +65,7 @@ public class ThemesAdapterSmall extends BaseAdapter {
         else
         {
             // Reset explicitly because a recycled row may still carry the highlight.
-            holder.root.setBackgroundColor(0);
+            holder.root.setBackgroundColor(Color.TRANSPARENT);
         }
 
 

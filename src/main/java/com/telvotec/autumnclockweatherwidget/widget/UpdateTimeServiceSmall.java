@@ -94,7 +94,7 @@ public class UpdateTimeServiceSmall extends Service {
         mRemoteViews.setImageViewBitmap(R.id.lay_w_txt_clock_img, buildUpdateBitmapFromText(getApplicationContext(), mClockText, 75f, Utils.getChosenSmallWidgetFontColor(this)));
 
 
-        mRemoteViews.setOnClickPendingIntent(R.id.lay_w_btn_refresh, MyWidgetProviderSmall.getPendingSelfIntent(this, "automaticWidgetSyncButtonClick"));
+        mRemoteViews.setOnClickPendingIntent(R.id.lay_w_btn_refresh, MyWidgetProviderSmall.getPendingSelfIntent(this, MyWidgetProviderSmall.SYNC_CLICK));
         mRemoteViews.setInt(R.id.lay_w_btn_refresh,"setColorFilter",Utils.getChosenSmallWidgetFontColor(this));
 
         mRemoteViews.setImageViewBitmap(R.id.lay_w_txt_location_img, buildUpdateBitmapFromText(this, Utils.getCurrentLocationName(this), 75f, Color.BLACK));
