@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -103,7 +102,7 @@ public class ActivityLocations extends Activity {
 		lyt_progress = dialog.findViewById(R.id.lyt_progress);
 		tv_message = (TextView) dialog.findViewById(R.id.tv_message);
 
-		((Button) dialog.findViewById(R.id.button_yes)).setOnClickListener(new View.OnClickListener() {
+		dialog.findViewById(R.id.button_yes).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String name = et_address.getText().toString().trim();
@@ -115,7 +114,7 @@ public class ActivityLocations extends Activity {
 			}
 		});
 
-		((Button) dialog.findViewById(R.id.button_no)).setOnClickListener(new View.OnClickListener() {
+		dialog.findViewById(R.id.button_no).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();

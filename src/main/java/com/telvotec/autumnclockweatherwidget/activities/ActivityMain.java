@@ -386,8 +386,7 @@ public class ActivityMain extends Activity{
 		// The pattern gives a weekday name and a 24-hour time, formatted in the default locale and
 		// time zone.
 		SimpleDateFormat format = new SimpleDateFormat("EEE HH:mm");
-		String dateToStr = format.format(curDate);
-		return dateToStr;
+		return format.format(curDate);
 	}
 
 

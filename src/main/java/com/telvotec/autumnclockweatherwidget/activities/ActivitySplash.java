@@ -244,9 +244,6 @@ public class ActivitySplash extends Activity {
 	
 	public void startNotificationAlarm() {
 
-	    // This editor is created and discarded; only the one created below is committed.
-	    myPrefs.edit();
-
 	    int notify_alarm_hour = 19;
 	    int notify_alarm_minute = 30;
 	    // 72 hours in milliseconds: 1000*60*60*72 = 259,200,000. This fits in an int; the product

@@ -166,7 +166,6 @@ public class ItemLocationAdapter extends BaseAdapter {
     }
 
     protected void showDeleteConfirmationDialog(final String id) {
-        final String m_id = id;
         // Looks up through the global state; if the id is not found there, building the message
         // below throws.
         final ItemLocation itemloc = global.getLocation(id);
@@ -197,7 +196,7 @@ public class ItemLocationAdapter extends BaseAdapter {
 
                                 // The currently selected location (falling back to the default
                                 // city) cannot be deleted, because the main screen depends on it.
-                                if(m_id.equals(global.getStringPref("s_key_cur_id", global.getDefaultCity())))
+                                if(id.equals(global.getStringPref("s_key_cur_id", global.getDefaultCity())))
                                 {
                                     Toast.makeText(m_context, "You can't delete selected location", Toast.LENGTH_SHORT).show();
                                 }
@@ -205,7 +204,7 @@ public class ItemLocationAdapter extends BaseAdapter {
                                 {
                                     // Deletes first, then refreshes the list so the adapter never
                                     // shows the removed row.
-                                    global.deleteLocation(m_id);
+                                    global.deleteLocation(id);
                                     act.refreshList();
                                     dialog.dismiss();
                                     Toast.makeText(m_context, "Location deleted", Toast.LENGTH_SHORT).show();

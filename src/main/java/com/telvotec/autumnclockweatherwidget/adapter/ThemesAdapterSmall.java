@@ -58,7 +58,6 @@ public class ThemesAdapterSmall extends BaseAdapter {
         }
         // Blanks the recycled image so a stale preview isn't shown during Picasso's load.
         holder.img.setImageResource(android.R.color.transparent);
-        Utils.getChosenSmallWidgetThemeId(m_context);
         if (position == Utils.getChosenSmallWidgetThemeId(m_context)) {
             holder.root.setBackgroundColor(m_context.getResources().getColor(R.color.selector_background));
         }

@@ -22,7 +22,6 @@ import com.telvotec.autumnclockweatherwidget.activities.ActivitySplash;
 import com.telvotec.autumnclockweatherwidget.data.Utils;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -74,8 +73,6 @@ public class UpdateTimeServiceLarge extends Service {
     }
 
     private void updateTime(){
-        Calendar mCalendar = Calendar.getInstance();
-        mCalendar.setTimeInMillis(System.currentTimeMillis());
         final RemoteViews mRemoteViews = new RemoteViews(getPackageName(), R.layout.widget_large_layout);
 
         String mClockText = new SimpleDateFormat("HH:mm").format(new Date());

@@ -22,7 +22,6 @@ import com.telvotec.autumnclockweatherwidget.activities.ActivitySplash;
 import com.telvotec.autumnclockweatherwidget.data.Utils;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 public class UpdateTimeServiceSmall extends Service {
@@ -80,8 +79,6 @@ public class UpdateTimeServiceSmall extends Service {
     }
 
     private void updateTime(){
-        Calendar mCalendar = Calendar.getInstance();
-        mCalendar.setTimeInMillis(System.currentTimeMillis());
         final RemoteViews mRemoteViews = new RemoteViews(getPackageName(), R.layout.widget_small_layout);
 
         // Each line of text is drawn into a bitmap so that it can use the chosen asset font, which
