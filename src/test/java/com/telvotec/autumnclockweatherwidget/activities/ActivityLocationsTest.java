@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the locations screen, opened from the main screen's location button. */
+/** The locations screen, opened from the main screen's location button. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLocationsTest {
     ActivityMain main;

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3-6: the main screen's first launch, later offline launch, swipe refresh and exit dialog. */
+/** The main screen's first launch, later offline launch, swipe refresh and exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
     static final int[] DAYS = {R.drawable.sun, R.drawable.mon, R.drawable.tue, R.drawable.wed, R.drawable.thu, R.drawable.fri, R.drawable.sat};

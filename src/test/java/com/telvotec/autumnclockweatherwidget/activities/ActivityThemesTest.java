@@ -40,7 +40,7 @@ public class ActivityThemesTest {
     AppWidgetManager awm = AppWidgetManager.getInstance(app);
     int[] st = {0, 0, Color.WHITE, 0, 0, Color.WHITE};
 
-    /** Job 9: from the main screen's widget buttons, each size's theme, font and colour are stored, lit and pushed to that size's widget only. */
+    /** From the main screen's widget buttons, each size's theme, font and colour are stored, lit and pushed to that size's widget only. */
     @Test
     public void themesScreen() throws Exception {
         StandIn.start();

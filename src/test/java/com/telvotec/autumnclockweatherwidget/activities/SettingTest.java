@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Job 8: the settings screen, opened from the main screen. */
+/** The settings screen, opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Calendar;
 
-/** Jobs 1 and 2: the launcher splash and the reminder notification its alarm brings. */
+/** The launcher splash and the reminder notification its alarm brings. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
     Application app = RuntimeEnvironment.getApplication();
